@@ -109,9 +109,7 @@ public class ConfigActive extends Activity {
 		pickTextColor.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The picker always opens at this fixed colour, not at the current text or
-				// background colour.
-				HSVColorPickerDialog cpd = new HSVColorPickerDialog(ConfigActive.this, 0xFF4488CC, new HSVColorPickerDialog.OnColorSelectedListener() {
+				HSVColorPickerDialog cpd = new HSVColorPickerDialog(ConfigActive.this, textColor, new HSVColorPickerDialog.OnColorSelectedListener() {
 					@Override public void colorSelected(Integer color) {
 						textColor = color;
 						pickTextColor.setBackgroundColor(color);
@@ -125,7 +123,7 @@ public class ConfigActive extends Activity {
 		pickBackgroundColor.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HSVColorPickerDialog cpd = new HSVColorPickerDialog(ConfigActive.this, 0xFF4488CC, new HSVColorPickerDialog.OnColorSelectedListener() {
+				HSVColorPickerDialog cpd = new HSVColorPickerDialog(ConfigActive.this, backgroundColor, new HSVColorPickerDialog.OnColorSelectedListener() {
 					@Override public void colorSelected(Integer color) {
 						backgroundColor = color;
 						pickBackgroundColor.setBackgroundColor(color);
@@ -243,9 +241,7 @@ public class ConfigActive extends Activity {
 		picker.setMaxValue(100);
 		picker.setMinValue(0);
 		picker.setWrapSelectorWheel(false);
-		// The fallback here is 48 while onCreate and UpdateService use 32, so with no saved value
-		// the picker and the label disagree.
-		picker.setValue((int)sPref.getFloat(TEXT_SIZE, 48));
+		picker.setValue((int)sPref.getFloat(TEXT_SIZE, 32));
 		picker.setOnValueChangedListener(new OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {

@@ -146,27 +146,26 @@ public class UpdateService extends Service {
 		timeMin = ""; timeHour = ""; timeSec = "";
 		if(theNextAlarm != null && !"".equals(theNextAlarm)){
 			String nextAlarmDay = theNextAlarm.split(" ")[0];
-			// Unboxing throws if the day name is not in the map, which this method does not catch.
-			int alarmDay = daysToNumbers.get(nextAlarmDay);
-			Date date = new Date();
-			String currentDay = new SimpleDateFormat("EE",Locale.getDefault()).format(date);
-			int currentDD = daysToNumbers.get(currentDay);
-			int daysRemaining = alarmDay - currentDD;
-			// Example: alarm day 1, today 6 gives -5, plus 7 makes 2 days ahead.
-			if(daysRemaining<0){ // alarm day falls in the next week
-				daysRemaining += 7;
-			}
-
 			try
 			{
+				// A day name that is not in the map fails here, like any text that does not parse.
+				int alarmDay = daysToNumbers.get(nextAlarmDay);
+				Date date = new Date();
+				String currentDay = new SimpleDateFormat("EE",Locale.getDefault()).format(date);
+				int currentDD = daysToNumbers.get(currentDay);
+				int daysRemaining = alarmDay - currentDD;
+				// Example: alarm day 1, today 6 gives -5, plus 7 makes 2 days ahead.
+				if(daysRemaining<0){ // alarm day falls in the next week
+					daysRemaining += 7;
+				}
+
 				Calendar calendar = Calendar.getInstance();
 				Calendar currentCal = Calendar.getInstance();
 				// Month is 0-based in Calendar, hence +1; the date is today and the alarm's time
 				// part is appended, then shifted by daysRemaining.
 				String calToString = currentCal.get(Calendar.YEAR) + "-" + (currentCal.get(Calendar.MONTH)+1) + "-" + currentCal.get(Calendar.DAY_OF_MONTH);
-				// "hh" is the 1 to 12 hour field; with no AM/PM marker in the pattern, a parsed 12
-				// counts as midnight.
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-d hh:mm");
+				// "HH" is the 0 to 23 hour field, as the 24-hour alarm text gives it.
+				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-d HH:mm");
 				Date d = df.parse(calToString + theNextAlarm.substring(theNextAlarm.indexOf(" ")));
 				currentCal.setTime(d);
 				currentCal.add(Calendar.DAY_OF_YEAR, daysRemaining);		
