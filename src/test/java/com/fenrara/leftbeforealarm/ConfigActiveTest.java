@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -29,10 +28,6 @@ public class ConfigActiveTest {
 
 	private SharedPreferences prefs() {
 		return WidgetHost.app().getSharedPreferences(ConfigActive.WIDGET_PREF, 0);
-	}
-
-	private ConfigActive open(int widgetId) {
-		return Robolectric.buildActivity(ConfigActive.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
 	}
 
 	private String text(TextView view) {
@@ -60,7 +55,7 @@ public class ConfigActiveTest {
 		prefs().edit().putFloat(ConfigActive.TEXT_SIZE, 40).putInt(ConfigActive.ALPHA_BACKGROUND, 60)
 				.putInt(ConfigActive.WIDGET_COLOR, 0xFF123456).putInt(ConfigActive.TEXT_COLOR, 0xFFABCDEF)
 				.putBoolean(ConfigActive.SEC_ENABLE, false).commit();
-		ConfigActive screen = open(7);
+		ConfigActive screen = WidgetHost.configure(7);
 		assertEquals(screen.getString(R.string.label_text_size) + 40, text(screen.findViewById(R.id.sizeTextView)));
 		assertEquals(screen.getString(R.string.transparent_progress_label) + "60%", text(screen.findViewById(R.id.alphaProcent)));
 		assertEquals(0xFF123456, swatch(screen, R.id.pickBackColor));
@@ -72,7 +67,7 @@ public class ConfigActiveTest {
 
 	@Test
 	public void leavingWithoutSaveStoresNothingAndNoWidgetIdClosesTheScreen() {
-		ConfigActive screen = open(7);
+		ConfigActive screen = WidgetHost.configure(7);
 		((CheckBox) screen.findViewById(R.id.secEnable)).setChecked(false);
 		screen.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
@@ -82,7 +77,7 @@ public class ConfigActiveTest {
 
 	@Test
 	public void sizePickerOpensAtThirtyTwoAndOkSetsTheSizeToSave() {
-		ConfigActive screen = open(7);
+		ConfigActive screen = WidgetHost.configure(7);
 		screen.findViewById(R.id.setSizeText).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		NumberPicker picker = dialog.findViewById(R.id.numberPicker1);
@@ -96,7 +91,7 @@ public class ConfigActiveTest {
 
 	@Test
 	public void opacityBarUpdatesBothLabelsAndTheOpacityToSave() {
-		ConfigActive screen = open(7);
+		ConfigActive screen = WidgetHost.configure(7);
 		screen.findViewById(R.id.setTransparent).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((SeekBar) dialog.findViewById(R.id.transparent)).setProgress(40);
@@ -112,7 +107,7 @@ public class ConfigActiveTest {
 	@Test
 	public void colourPickersOpenAtTheSwatchAndSetTheColourToSave() {
 		prefs().edit().putInt(ConfigActive.TEXT_COLOR, 0xFFFF0000).putInt(ConfigActive.WIDGET_COLOR, 0xFF0000FF).commit();
-		ConfigActive screen = open(7);
+		ConfigActive screen = WidgetHost.configure(7);
 		ok(pick(screen, R.id.pickTextColor, R.string.dialog_color_text));
 		HSVColorPickerDialog picker = pick(screen, R.id.pickBackColor, R.string.dialog_color_background);
 		picker.hue.setProgress(120);
@@ -126,9 +121,9 @@ public class ConfigActiveTest {
 
 	@Test
 	public void saveStoresEveryValueAnswersOkAndTheNextTickDrawsWithThem() {
-		WidgetTest.setNextAlarm(WidgetTest.tomorrow());
+		WidgetHost.setNextAlarm(WidgetTest.tomorrow());
 		int id = WidgetHost.bind();
-		ConfigActive screen = open(id);
+		ConfigActive screen = WidgetHost.configure(id);
 		((CheckBox) screen.findViewById(R.id.secEnable)).setChecked(false);
 		((CheckBox) screen.findViewById(R.id.sidebarEnable)).setChecked(false);
 		screen.findViewById(R.id.save).performClick();

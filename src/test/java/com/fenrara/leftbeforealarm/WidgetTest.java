@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
-
-	static void setNextAlarm(String text) {
-		Settings.System.putString(WidgetHost.app().getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, text);
-	}
 
 	static String tomorrow() {
 		Calendar alarm = Calendar.getInstance();
@@ -42,7 +37,7 @@ public class WidgetTest {
 		alarm.set(Calendar.MINUTE, minute);
 		alarm.set(Calendar.SECOND, 0);
 		alarm.set(Calendar.MILLISECOND, 0);
-		setNextAlarm(new SimpleDateFormat("EE H:mm").format(alarm.getTime()));
+		WidgetHost.setNextAlarm(new SimpleDateFormat("EE H:mm").format(alarm.getTime()));
 		long before = System.currentTimeMillis();
 		int id = WidgetHost.bind();
 		long after = System.currentTimeMillis();
@@ -74,7 +69,7 @@ public class WidgetTest {
 
 	@Test
 	public void unknownDayNameCountsNothingAndKeepsTicking() {
-		setNextAlarm("Xyz 7:00");
+		WidgetHost.setNextAlarm("Xyz 7:00");
 		int id = WidgetHost.bind();
 		assertEquals("", WidgetHost.shown(id));
 		assertNotNull(shadowOf((AlarmManager) WidgetHost.app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
@@ -83,14 +78,14 @@ public class WidgetTest {
 	@Test
 	public void theOneSecondAlarmRedrawsTheWidget() {
 		int id = WidgetHost.bind();
-		setNextAlarm(tomorrow());
+		WidgetHost.setNextAlarm(tomorrow());
 		WidgetHost.tick();
 		assertTrue(WidgetHost.shown(id).matches("\\d+ h : \\d+ m : \\d+ s"));
 	}
 
 	@Test
 	public void looksComeFromTheSavedSettings() {
-		setNextAlarm(tomorrow());
+		WidgetHost.setNextAlarm(tomorrow());
 		WidgetHost.app().getSharedPreferences(ConfigActive.WIDGET_PREF, 0).edit()
 				.putFloat(ConfigActive.TEXT_SIZE, 40).putBoolean(ConfigActive.SEC_ENABLE, false)
 				.putBoolean(ConfigActive.ENABLE_SIDEBAR, false).putInt(ConfigActive.ALPHA_BACKGROUND, 5)
