@@ -23,10 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
+	/** The next alarm as the system writes it, e.g. "Mon 7:00". */
+	static String alarmText(Calendar alarm) {
+		return new SimpleDateFormat("EE H:mm").format(alarm.getTime());
+	}
+
 	static String tomorrow() {
 		Calendar alarm = Calendar.getInstance();
 		alarm.add(Calendar.DAY_OF_YEAR, 1);
-		return new SimpleDateFormat("EE H:mm").format(alarm.getTime());
+		return alarmText(alarm);
 	}
 
 	/** Sets an alarm daysOn days from today at hour:minute, binds a widget and checks its countdown. */
@@ -37,7 +42,7 @@ public class WidgetTest {
 		alarm.set(Calendar.MINUTE, minute);
 		alarm.set(Calendar.SECOND, 0);
 		alarm.set(Calendar.MILLISECOND, 0);
-		WidgetHost.setNextAlarm(new SimpleDateFormat("EE H:mm").format(alarm.getTime()));
+		WidgetHost.setNextAlarm(alarmText(alarm));
 		long before = System.currentTimeMillis();
 		int id = WidgetHost.bind();
 		long after = System.currentTimeMillis();
