@@ -164,11 +164,15 @@ public class UpdateService extends Service {
 				// Month is 0-based in Calendar, hence +1; the date is today and the alarm's time
 				// part is appended, then shifted by daysRemaining.
 				String calToString = currentCal.get(Calendar.YEAR) + "-" + (currentCal.get(Calendar.MONTH)+1) + "-" + currentCal.get(Calendar.DAY_OF_MONTH);
-				// "HH" is the 0 to 23 hour field, as the 24-hour alarm text gives it.
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-d HH:mm");
+				// "HH" is the 0 to 23 hour field, as the 24-hour alarm text gives it; a 12-hour text
+				// ends in its AM/PM marker, read by "h:mm a".
+				SimpleDateFormat df = new SimpleDateFormat(theNextAlarm.split(" ").length > 2 ? "yyyy-MM-d h:mm a" : "yyyy-MM-d HH:mm");
 				Date d = df.parse(calToString + theNextAlarm.substring(theNextAlarm.indexOf(" ")));
 				currentCal.setTime(d);
 				currentCal.add(Calendar.DAY_OF_YEAR, daysRemaining);		
+				// Today's day name at an hour already past is the same day next week.
+				if(currentCal.before(calendar))
+					currentCal.add(Calendar.DAY_OF_YEAR, 7);
 
 				// difference in milliseconds split into hours, minutes and seconds
 				long milliseconds = currentCal.getTimeInMillis() - calendar.getTimeInMillis();

@@ -23,26 +23,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-	/** The next alarm as the system writes it, e.g. "Mon 7:00". */
-	static String alarmText(Calendar alarm) {
-		return new SimpleDateFormat("EE H:mm").format(alarm.getTime());
+	/** The next alarm as the system writes it, e.g. "Mon 7:00" or, on a 12-hour phone, "Mon 7:00 PM". */
+	static String alarmText(Calendar alarm, String pattern) {
+		return new SimpleDateFormat(pattern).format(alarm.getTime());
 	}
 
 	static String tomorrow() {
 		Calendar alarm = Calendar.getInstance();
 		alarm.add(Calendar.DAY_OF_YEAR, 1);
-		return alarmText(alarm);
+		return alarmText(alarm, "EE H:mm");
 	}
 
-	/** Sets an alarm daysOn days from today at hour:minute, binds a widget and checks its countdown. */
-	private void assertCountsDownTo(int daysOn, int hour, int minute) {
+	/** Sets an alarm daysOn days from today at hour:minute, written by pattern, binds a widget and checks its countdown. */
+	private void assertCountsDownTo(String pattern, int daysOn, int hour, int minute) {
 		Calendar alarm = Calendar.getInstance();
 		alarm.add(Calendar.DAY_OF_YEAR, daysOn);
 		alarm.set(Calendar.HOUR_OF_DAY, hour);
 		alarm.set(Calendar.MINUTE, minute);
 		alarm.set(Calendar.SECOND, 0);
 		alarm.set(Calendar.MILLISECOND, 0);
-		WidgetHost.setNextAlarm(alarmText(alarm));
+		WidgetHost.setNextAlarm(alarmText(alarm, pattern));
 		long before = System.currentTimeMillis();
 		int id = WidgetHost.bind();
 		long after = System.currentTimeMillis();
@@ -53,8 +53,9 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void countsDownToTheNextAlarmIncludingTheTwelveOClockHour() {
-		assertCountsDownTo(2, 12, 30);
+	public void countsDownToTheNextAlarmIncludingTheTwelveOClockHourAndTwelveHourTexts() {
+		assertCountsDownTo("EE H:mm", 2, 12, 30);
+		assertCountsDownTo("EE h:mm a", 2, 19, 30);
 	}
 
 	@Test
@@ -64,7 +65,9 @@ public class WidgetTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"));
 		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 			TimeZone.setDefault(TimeZone.getTimeZone("GMT+14"));
-		assertCountsDownTo(Calendar.SATURDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK), 0, 5);
+		assertCountsDownTo("EE H:mm", Calendar.SATURDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK), 0, 5);
+		// Today's day name at an hour already past: a week on.
+		assertCountsDownTo("EE H:mm", 7, 0, 0);
 	}
 
 	@Test
