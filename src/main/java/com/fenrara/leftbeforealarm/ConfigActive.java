@@ -142,7 +142,7 @@ public class ConfigActive extends Activity {
 		}
 
 		// no widget id was passed
-		if (widgetID == 0) {
+		if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
 		}
 

@@ -39,7 +39,7 @@ public class UpdateService extends Service {
 	 * countdown keeps ticking while the alarm chain lives.
 	 */
 	public void onStart(Intent intent, int startId) {
-		SharedPreferences sp = getApplicationContext().getSharedPreferences(ConfigActive.WIDGET_PREF, 0);
+		SharedPreferences sp = getApplicationContext().getSharedPreferences(ConfigActive.WIDGET_PREF, MODE_PRIVATE);
 		RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.activity_main);
 
 		float textSize = sp.getFloat(ConfigActive.TEXT_SIZE, 32);

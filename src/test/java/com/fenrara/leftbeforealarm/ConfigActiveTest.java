@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConfigActiveTest {
 
 	private SharedPreferences prefs() {
-		return WidgetHost.app().getSharedPreferences(ConfigActive.WIDGET_PREF, 0);
+		return WidgetHost.app().getSharedPreferences(ConfigActive.WIDGET_PREF, Context.MODE_PRIVATE);
 	}
 
 	private String text(TextView view) {

@@ -94,7 +94,7 @@ public class WidgetTest {
 	@Test
 	public void looksComeFromTheSavedSettings() {
 		WidgetHost.setNextAlarm(tomorrow());
-		WidgetHost.app().getSharedPreferences(ConfigActive.WIDGET_PREF, 0).edit()
+		WidgetHost.app().getSharedPreferences(ConfigActive.WIDGET_PREF, Context.MODE_PRIVATE).edit()
 				.putFloat(ConfigActive.TEXT_SIZE, 40).putBoolean(ConfigActive.SEC_ENABLE, false)
 				.putBoolean(ConfigActive.ENABLE_SIDEBAR, false).putInt(ConfigActive.ALPHA_BACKGROUND, 5)
 				.putInt(ConfigActive.WIDGET_COLOR, 0xFF123456).putInt(ConfigActive.TEXT_COLOR, 0xFFABCDEF).commit();
