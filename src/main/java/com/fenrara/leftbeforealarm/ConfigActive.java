@@ -31,7 +31,7 @@ public class ConfigActive extends Activity {
 	int widgetID = AppWidgetManager.INVALID_APPWIDGET_ID;
 	Button setSizeText = null;
 	CheckBox secEnable = null;
-	android.content.SharedPreferences.Editor editor = null;
+	Editor editor = null;
 	TextView alphaProcent = null;
 	Button pickBackgroundColor = null;
 	Button pickTextColor = null;

@@ -49,15 +49,15 @@ public class UpdateService extends Service {
 		updateViews.setTextViewText(R.id.dataClock, timeHour);
 		updateViews.setTextViewText(R.id.dataMinuts, timeMin);
 		updateViews.setTextViewText(R.id.dataSeconds, timeSec);
-		updateViews.setInt(R.id.widget, "setBackgroundColor", Color.parseColor((getAlphaColor(sp.getInt(ConfigActive.ALPHA_BACKGROUND, 100), sp.getInt(ConfigActive.WIDGET_COLOR, Color.parseColor("#1fbba6"))))));
-		int colorTextClock = Color.parseColor((getAlphaColor(100, sp.getInt(ConfigActive.TEXT_COLOR, Color.WHITE))));
+		updateViews.setInt(R.id.widget, "setBackgroundColor", Color.parseColor(getAlphaColor(sp.getInt(ConfigActive.ALPHA_BACKGROUND, 100), sp.getInt(ConfigActive.WIDGET_COLOR, Color.parseColor("#1fbba6")))));
+		int colorTextClock = Color.parseColor(getAlphaColor(100, sp.getInt(ConfigActive.TEXT_COLOR, Color.WHITE)));
 		updateViews.setInt(R.id.dataSeconds, "setTextColor", colorTextClock);
 		updateViews.setInt(R.id.dataClock, "setTextColor", colorTextClock);
 		updateViews.setInt(R.id.dataMinuts, "setTextColor", colorTextClock);
-		colorTextClock = Color.parseColor((getAlphaColor(80, sp.getInt(ConfigActive.TEXT_COLOR, Color.WHITE))));
+		colorTextClock = Color.parseColor(getAlphaColor(80, sp.getInt(ConfigActive.TEXT_COLOR, Color.WHITE)));
 		updateViews.setInt(R.id.dots1, "setTextColor", colorTextClock);
 		updateViews.setInt(R.id.dots2, "setTextColor", colorTextClock);
-		colorTextClock = Color.parseColor((getAlphaColor(90, sp.getInt(ConfigActive.TEXT_COLOR, Color.WHITE))));
+		colorTextClock = Color.parseColor(getAlphaColor(90, sp.getInt(ConfigActive.TEXT_COLOR, Color.WHITE)));
 		updateViews.setInt(R.id.h, "setTextColor", colorTextClock);
 		updateViews.setInt(R.id.m, "setTextColor", colorTextClock);
 		updateViews.setInt(R.id.s, "setTextColor", colorTextClock);
@@ -111,14 +111,12 @@ public class UpdateService extends Service {
 		}
 		// schedule the next refresh in one second
 		alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		String ALARM_ACTION = MainAlarmReceiver.ACTION_REFRESH_MAIN_ALARM;
-		Intent intentToFire = new Intent(ALARM_ACTION);
+		Intent intentToFire = new Intent(MainAlarmReceiver.ACTION_REFRESH_MAIN_ALARM);
 		// Request code 0 with the same action yields the same PendingIntent each run, so set()
 		// replaces the previous alarm instead of stacking.
 		alarmIntent = PendingIntent.getBroadcast(this, 0, intentToFire, 0);
-		int alarmType = AlarmManager.ELAPSED_REALTIME_WAKEUP;
 		long timeToRefresh = SystemClock.elapsedRealtime() + 1000;
-		alarms.set(alarmType, timeToRefresh, alarmIntent);
+		alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeToRefresh, alarmIntent);
 
 		ComponentName thisWidget = new ComponentName(this, LeftBeforeAlarmWidget.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
@@ -175,8 +173,7 @@ public class UpdateService extends Service {
 					currentCal.add(Calendar.DAY_OF_YEAR, 7);
 
 				// difference in milliseconds split into hours, minutes and seconds
-				long milliseconds = currentCal.getTimeInMillis() - calendar.getTimeInMillis();
-				long diffTemp = milliseconds;
+				long diffTemp = currentCal.getTimeInMillis() - calendar.getTimeInMillis();
 				long hours = diffTemp / (60 * 60 * 1000);
 				diffTemp -= hours * (60 * 60 * 1000);
 				long minutes = diffTemp / (60 * 1000);
@@ -211,8 +208,7 @@ public class UpdateService extends Service {
 	private String getAlphaColor(int alpha, int color){
 
 		String hexColor;
-		double alphaVar;
-		alphaVar = ((double) alpha*0.01 *(double) 255);
+		double alphaVar = alpha * 0.01 * 255;
 		hexColor = Integer.toHexString((int) alphaVar);
 		hexColor = hexColor.toUpperCase();
 		// Below 7 percent the byte is under 16 and has one hex digit, e.g. 5 gives "C", padded
